@@ -1,0 +1,5 @@
+package com.brarelix.refguide4eo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
