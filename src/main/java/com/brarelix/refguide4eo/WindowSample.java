@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import net.simonvt.menudrawer.MenuDrawer;
+import net.simonvt.menudrawer.Position;
 
 public class WindowSample extends Activity implements OnClickListener {
 
@@ -37,7 +38,7 @@ public class WindowSample extends Activity implements OnClickListener {
         // Hide the title bar
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Attach the drawer to the whole window
-        mMenuDrawer = MenuDrawer.attach(this, 1);
+        mMenuDrawer = MenuDrawer.attach(this, MenuDrawer.Type.BEHIND, Position.LEFT, MenuDrawer.MENU_DRAG_WINDOW);
         
         // See file res/layout/home_screen.xml
         mMenuDrawer.setContentView(R.layout.home_screen);
