@@ -69,6 +69,8 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 		mMenuDrawer.setContentView(R.layout.details_screen);
 
 		url = getIntent().getStringExtra("url");
+		// The entry's name until the page's own title replaces it in onPageFinished.
+		title = getIntent().getStringExtra("title");
 		color = getIntent().getIntExtra("color", 1);
 		int id = getIntent().getIntExtra("id", 0);
 	
@@ -377,8 +379,8 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 			
 				// if it's a new note, just add it to the end
 				if(!found) {
-					// title comes from onPageFinished and may still be null if the note is saved
-					// before the first page finishes loading.
+					// title is the entry's name from the intent, or the page's own title once
+					// onPageFinished has run.
 					app_notes.add(new Notes(note_id, title, edittext.getText().toString(), url, color));
 				}
 			} else {

@@ -199,7 +199,8 @@ public class GuideList extends WindowSample implements View.OnClickListener, Tex
 		intent.putExtra("title", title);
 		intent.putExtra("url", link);
 		intent.putExtra("color", 1);
-		intent.putExtra("id", position);
+		// The topic's index in the full list, which a search does not change.
+		intent.putExtra("id", mAllData.indexOf(title));
 		
 	    startActivity(intent);
 	}

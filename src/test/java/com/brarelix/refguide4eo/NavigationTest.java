@@ -14,6 +14,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The home screen, its tiles and the side drawer that every screen shares. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,9 +55,25 @@ public class NavigationTest {
         }
     }
 
-    static void touch(View view, int action) {
+    static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, y, 0));
+    }
+
+    /** Touches each letter of a list's side index: the list selects an entry of that letter. */
+    static void sideIndexSelectsEachLetter(ActivityController<? extends Activity> controller, int listId, String[] names) {
+        controller.windowFocusChanged(true);
+        LinearLayout index = controller.get().findViewById(R.id.sideIndex);
+        ListView list = controller.get().findViewById(listId);
+        int letters = index.getChildCount();
+        assertTrue(letters > 2);
+        for (int k = 0; k < letters; k++) {
+            String letter = ((TextView) index.getChildAt(k)).getText().toString();
+            touch(index, MotionEvent.ACTION_DOWN, (k + 0.5f) * index.getHeight() / letters);
+            settle();
+            assertTrue(letter + " selects " + names[list.getSelectedItemPosition()],
+                    names[list.getSelectedItemPosition()].startsWith(letter));
+        }
     }
 
     @Test
@@ -86,9 +106,9 @@ public class NavigationTest {
         HomeScreen home = start(HomeScreen.class);
         View tile = home.findViewById(R.id.OilsButtonLL);
         assertEquals(Color.parseColor("#005c38"), ((ColorDrawable) tile.getBackground()).getColor());
-        touch(tile, MotionEvent.ACTION_DOWN);
+        touch(tile, MotionEvent.ACTION_DOWN, 1);
         assertEquals(Color.argb(255, 250, 250, 0), ((ColorDrawable) tile.getBackground()).getColor());
-        touch(tile, MotionEvent.ACTION_UP);
+        touch(tile, MotionEvent.ACTION_UP, 1);
         assertEquals(Color.parseColor("#005c38"), ((ColorDrawable) tile.getBackground()).getColor());
     }
 
@@ -122,7 +142,7 @@ public class NavigationTest {
 
     @Test
     public void backOnAListScreenStartsHomeScreen() {
-        for (Class<? extends Activity> screen : new Class[] {ApplicationScreen.class, NotesScreen.class}) {
+        for (Class<? extends Activity> screen : new Class[] {ApplicationScreen.class, NotesScreen.class, OilsMenu.class, BlendsMenu.class, GuideList.class}) {
             Activity list = start(screen);
             list.onBackPressed();
             assertEquals(HomeScreen.class, next(list));
