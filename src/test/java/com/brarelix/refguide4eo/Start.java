@@ -35,7 +35,7 @@ public class Start {
         controller.windowFocusChanged(true);
         View root = controller.get().getWindow().getDecorView();
         System.out.println(launch.getComponent().getShortClassName() + " shows:");
-        printWords(root);
+        printWords(controller.get().findViewById(android.R.id.content));
         Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new android.graphics.Canvas(picture));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
