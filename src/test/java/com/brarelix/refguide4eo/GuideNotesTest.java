@@ -3,6 +3,7 @@ package com.brarelix.refguide4eo;
 import static com.brarelix.refguide4eo.ListsTest.asset;
 import static com.brarelix.refguide4eo.ListsTest.tap;
 import static com.brarelix.refguide4eo.NavigationTest.sideIndexSelectsEachLetter;
+import static com.brarelix.refguide4eo.NavigationTest.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Guide list, the details page with its help legend and notes drawer, and the Notes screen. */
@@ -74,7 +74,7 @@ public class GuideNotesTest {
 
     @Test
     public void searchNarrowsTheGuideListAndTheFieldAndCancelClearIt() {
-        GuideList guide = Robolectric.buildActivity(GuideList.class).setup().get();
+        GuideList guide = start(GuideList.class);
         ListView list = guide.findViewById(R.id.ListView01);
         EditText search = guide.findViewById(R.id.searchtext);
         View index = guide.findViewById(R.id.sideIndex);
@@ -101,7 +101,7 @@ public class GuideNotesTest {
 
     @Test
     public void aTopicOpensItsPageWithTheHelpLegendAndFollowsItsLinks() throws IOException {
-        GuideList guide = Robolectric.buildActivity(GuideList.class).setup().get();
+        GuideList guide = start(GuideList.class);
         String page = tap(guide, guide.findViewById(R.id.ListView01), 1, GUIDE[1], 1);
         DetailsScreen details = openTopic(guide, 1);
         WebView web = details.findViewById(R.id.webView);
@@ -131,7 +131,7 @@ public class GuideNotesTest {
 
     @Test
     public void aNoteIsSavedByDoneOrByClosingTheDrawerAndShowsAgain() {
-        GuideList guide = Robolectric.buildActivity(GuideList.class).setup().get();
+        GuideList guide = start(GuideList.class);
         DetailsScreen page = openTopic(guide, 2);
         writeNote(page, "first note");
         assertTrue(page.getFileStreamPath("guide_notes").exists());
@@ -152,7 +152,7 @@ public class GuideNotesTest {
 
     @Test
     public void aNoteWrittenAfterASearchStaysWithItsTopic() {
-        GuideList guide = Robolectric.buildActivity(GuideList.class).setup().get();
+        GuideList guide = start(GuideList.class);
         EditText search = guide.findViewById(R.id.searchtext);
         search.setText("Storage");
         writeNote(openTopic(guide, 0), "kept cool");
@@ -163,12 +163,12 @@ public class GuideNotesTest {
 
     @Test
     public void notesSavedBeforeTheirPagesLoadListByTitleOnTheNotesScreen() {
-        GuideList guide = Robolectric.buildActivity(GuideList.class).setup().get();
+        GuideList guide = start(GuideList.class);
         writeNote(openTopic(guide, 5), "terms");
         writeNote(openTopic(guide, 2), "books");
         writeNote(details("Energy Centers", "energy_centers.html", 2, 9), "chart");
         writeNote(details("Mint Blend", "blend_mint.html", 4, 3), "mint");
-        NotesScreen notes = Robolectric.buildActivity(NotesScreen.class).setup().get();
+        NotesScreen notes = start(NotesScreen.class);
         ListView list = notes.findViewById(R.id.notes_listview);
         assertArrayEquals(new String[] {"2. Bibliographybooks", "5. Glossaryterms"}, shown(list));
         notes.findViewById(R.id.notes_app).performClick();
@@ -181,7 +181,7 @@ public class GuideNotesTest {
 
     /** Clicks a note of the Guide tab and picks an option of its dialog. */
     static NotesScreen choose(int position, int option) {
-        NotesScreen notes = Robolectric.buildActivity(NotesScreen.class).setup().get();
+        NotesScreen notes = start(NotesScreen.class);
         ListView list = notes.findViewById(R.id.notes_listview);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
@@ -190,7 +190,7 @@ public class GuideNotesTest {
 
     @Test
     public void theNotesScreenDeletesMailsAndReopensANote() {
-        GuideList guide = Robolectric.buildActivity(GuideList.class).setup().get();
+        GuideList guide = start(GuideList.class);
         writeNote(openTopic(guide, 7), "words");
         writeNote(openTopic(guide, 3), "bases");
 
@@ -209,7 +209,7 @@ public class GuideNotesTest {
 
         NotesScreen notes = choose(0, 0);
         assertArrayEquals(new String[] {"7. Terminologywords"}, shown(notes.findViewById(R.id.notes_listview)));
-        NotesScreen reloaded = Robolectric.buildActivity(NotesScreen.class).setup().get();
+        NotesScreen reloaded = start(NotesScreen.class);
         assertArrayEquals(new String[] {"7. Terminologywords"}, shown(reloaded.findViewById(R.id.notes_listview)));
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NavigationTest {
 
     static <T extends Activity> T start(Class<T> screen) {
-        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+        return Robolectric.buildActivity(screen).setup().get();
     }
 
     /** Lets the drawer's animation run to its end. */
