@@ -1,6 +1,5 @@
 package com.brarelix.refguide4eo;
 
-import static com.brarelix.refguide4eo.NavigationTest.settle;
 import static com.brarelix.refguide4eo.NavigationTest.sideIndexSelectsEachLetter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
