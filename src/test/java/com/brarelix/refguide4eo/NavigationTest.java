@@ -156,6 +156,9 @@ public class NavigationTest {
         home.findViewById(R.id.item8).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         InfoScreen info = Robolectric.buildActivity(InfoScreen.class, started).setup().get();
+        TextView text = info.findViewById(R.id.textView);
+        assertTrue(text.isShown());
+        assertEquals(info.getString(R.string.info_text), text.getText().toString());
         info.findViewById(R.id.MenuButton).performClick();
         assertTrue(info.isFinishing());
     }
