@@ -278,7 +278,7 @@ public class BlendsMenu extends WindowSample {
         int len = indexList.size();
 
         if (itemPosition > len) {
-            itemPosition = 0;
+            itemPosition = len - 1;
         }
 
         // Touches below the last band stay on the last letter.
@@ -327,6 +327,7 @@ public class BlendsMenu extends WindowSample {
         try {
             istr = assetManager.open(strName);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         }
         catch (IOException ignored) {
         }
@@ -465,6 +466,7 @@ public class BlendsMenu extends WindowSample {
             parser.setInput(in_s, null);
 
             parseXML(parser);
+            in_s.close();
 
         }
         catch (XmlPullParserException e) {

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageButton;
 
 /**
- * Tints the button yellow while it is pressed and clears the tint on release; returning false lets
- * its click listener still run.
+ * Tints the button yellow while it is pressed and clears the tint on release or cancel; returning
+ * false lets its click listener still run.
  */
 public class ButtonHighlightListener implements View.OnTouchListener {
 
@@ -23,7 +23,7 @@ public class ButtonHighlightListener implements View.OnTouchListener {
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
             imageButton.setColorFilter(Color.argb(255, 250, 250, 0));
 
-        }else if(event.getAction() == MotionEvent.ACTION_UP) {
+        }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Alpha 0 makes the filter invisible.
             imageButton.setColorFilter(Color.argb(0, 250, 250, 0));
         }

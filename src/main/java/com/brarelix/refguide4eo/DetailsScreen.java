@@ -7,6 +7,8 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Surface;
@@ -166,12 +168,11 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 	    		int s = url.lastIndexOf("/");
 	    		String theurl = url.substring(s+1);
 
-	    		// Colors 1 and 4 read the asset themselves and return true so the WebView does not
-	    		// also load the link.
+	    		// Colors 1 and 4 read the asset themselves, the others load it from the asset base;
+	    		// both return true so the WebView does not also load the link.
 	    		if(color==1 || color==4) loadModifiedWebPage(theurl);
 	    		else {
-	    			webView.loadUrl(theurl);
-	    			override_url = false;
+	    			webView.loadUrl("file:///android_asset/" + theurl);
 	    		}
 	    		return override_url;
 	    	}
@@ -263,6 +264,21 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 		});
 		
 		loadNotes();	// load any saved notes
+		// Typing marks the note as changed too, as soft keyboards may send no key events.
+		edittext.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				notesNeedSaving = true;
+			}
+		});
 	}
 
 	@Override
@@ -276,6 +292,7 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		saveNotes();	// a note left without Done or closing the drawer is kept too
 		webView.setVisibility(WebView.GONE);
 	}
 
@@ -311,10 +328,10 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 		String line;
 		try {
 			br = new BufferedReader(new InputStreamReader(is));
-            // readLine drops line breaks, so lines are joined with no separator. An empty stream
+            // readLine drops line breaks, so each line gets its break back. An empty stream
             // gives "", and an IOException returns whatever was read before it.
             while ((line = br.readLine()) != null) {
-				sb.append(line);
+				sb.append(line).append('\n');
             }
         } catch (IOException e) {
         	e.printStackTrace();
@@ -338,8 +355,11 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 		 if(file.exists()) {			
 			try {
 				ObjectInput ois = new ObjectInputStream(new FileInputStream(file.toString()));
-				app_notes = (ArrayList<Notes>) ois.readObject();
-				ois.close();
+				try {
+					app_notes = (ArrayList<Notes>) ois.readObject();
+				} finally {
+					ois.close();
+				}
 				int len = app_notes.size();
 				// The first entry whose id matches wins. saveNotes updates that same entry, so
 				// each id keeps one entry.
@@ -360,8 +380,8 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 	}		
 	
 	/**
-	 * Runs only after a key press or editor action has marked the notes as changed. The flag is
-	 * cleared before writing, so a failed write is not retried until another edit sets it again.
+	 * Runs only after typing, a key press or an editor action has marked the notes as changed. The
+	 * flag is cleared before writing, so a failed write is not retried until another edit sets it again.
 	 */
 	private void saveNotes() {
 		if(notesNeedSaving) {
@@ -392,8 +412,11 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 			try {
 				FileOutputStream fos = openFileOutput(notes_fname, Context.MODE_PRIVATE);
 				ObjectOutputStream os = new ObjectOutputStream(fos);
-				os.writeObject(app_notes);
-				os.close();
+				try {
+					os.writeObject(app_notes);
+				} finally {
+					os.close();
+				}
 			} catch (FileNotFoundException e) { 
 					Log.e(LOG_TAG + "-saveNotes", "file not found!!");
 					e.printStackTrace();

@@ -462,7 +462,7 @@ public class GuideList extends WindowSample implements View.OnClickListener, Tex
        final int len = indexList.size();
 
        if (itemPosition > len) { 
-    	   itemPosition = 0;
+    	   itemPosition = len - 1;
        }
        // Clamps to the last entry when touching below the index.
        if (itemPosition > indexListSize-1){
@@ -487,6 +487,7 @@ public class GuideList extends WindowSample implements View.OnClickListener, Tex
         try{
 			InputStream istr = assets.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 		}
 		return bitmap;
@@ -507,6 +508,7 @@ public class GuideList extends WindowSample implements View.OnClickListener, Tex
 			parser.setInput(in_s, null);
 
 			parseXML(parser);
+			in_s.close();
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();

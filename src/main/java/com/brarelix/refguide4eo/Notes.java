@@ -48,7 +48,7 @@ public class Notes implements Serializable, Comparable<Notes> {
 	}
 
 	public String getName() {
-		return note;
+		return name;
 	}
 
 	@Override

@@ -312,8 +312,11 @@ public class NotesScreen extends WindowSample {
 						// under the same file name. Because this is Java serialization,
 						// incompatible changes to the Notes class can leave old files unreadable,
 						// which only logs an error here.
-						guide_notes = (ArrayList<Notes>) ois.readObject();
-						ois.close();
+						try {
+							guide_notes = (ArrayList<Notes>) ois.readObject();
+						} finally {
+							ois.close();
+						}
 					    listAdapterGuide = new NotesArrayAdapter(this, guide_notes);
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -336,8 +339,11 @@ public class NotesScreen extends WindowSample {
 						    	String filepath = file.toString();
 							try {
 								ObjectInput ois = new ObjectInputStream(new FileInputStream(filepath));
-								apply_notes = (ArrayList<Notes>) ois.readObject();
-								ois.close();
+								try {
+									apply_notes = (ArrayList<Notes>) ois.readObject();
+								} finally {
+									ois.close();
+								}
 							    listAdapterApply = new NotesArrayAdapter(this, apply_notes);
 							} catch (IOException e) {
 								e.printStackTrace();
@@ -360,8 +366,11 @@ public class NotesScreen extends WindowSample {
 					    	String filepath = file.toString();
 						try {
 							ObjectInput ois = new ObjectInputStream(new FileInputStream(filepath));
-							oils_notes = (ArrayList<Notes>) ois.readObject();
-							ois.close();
+							try {
+								oils_notes = (ArrayList<Notes>) ois.readObject();
+							} finally {
+								ois.close();
+							}
 						    listAdapterOils = new NotesArrayAdapter(this, oils_notes);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -384,8 +393,11 @@ public class NotesScreen extends WindowSample {
 					    	String filepath = file.toString();
 						try {
 							ObjectInput ois = new ObjectInputStream(new FileInputStream(filepath));
-							blends_notes = (ArrayList<Notes>) ois.readObject();
-							ois.close();
+							try {
+								blends_notes = (ArrayList<Notes>) ois.readObject();
+							} finally {
+								ois.close();
+							}
 						    listAdapterBlends = new NotesArrayAdapter(this, blends_notes);
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -423,8 +435,11 @@ public class NotesScreen extends WindowSample {
 			  // list rather than appending to it.
 			  FileOutputStream fos = openFileOutput(guidefname, Context.MODE_PRIVATE);
 			  ObjectOutputStream os = new ObjectOutputStream(fos);
-			  os.writeObject(this.guide_notes);
-			  os.close();
+			  try {
+			  	os.writeObject(this.guide_notes);
+			  } finally {
+			  	os.close();
+			  }
 			  }catch(FileNotFoundException e){
 				  Log.e(LOG_TAG, "saveGuideNotes file not found!!");
 				  e.printStackTrace();
@@ -440,8 +455,11 @@ public class NotesScreen extends WindowSample {
 		  try{
 			  FileOutputStream fos = openFileOutput(applyfname, Context.MODE_PRIVATE);
 			  ObjectOutputStream os = new ObjectOutputStream(fos);
-			  os.writeObject(this.apply_notes);
-			  os.close();
+			  try {
+			  	os.writeObject(this.apply_notes);
+			  } finally {
+			  	os.close();
+			  }
 			  }catch(FileNotFoundException e){
 				  Log.e(LOG_TAG, "saveAppNotes file not found!!");
 				  e.printStackTrace();
@@ -457,8 +475,11 @@ public class NotesScreen extends WindowSample {
 		  try{
 			  FileOutputStream fos = openFileOutput(oilsfname, Context.MODE_PRIVATE);
 			  ObjectOutputStream os = new ObjectOutputStream(fos);
-			  os.writeObject(this.oils_notes);
-			  os.close();
+			  try {
+			  	os.writeObject(this.oils_notes);
+			  } finally {
+			  	os.close();
+			  }
 			  }catch(FileNotFoundException e){
 				  Log.e(LOG_TAG, "saveOilNotes file not found!!");
 				  e.printStackTrace();
@@ -474,8 +495,11 @@ public class NotesScreen extends WindowSample {
 		  try{
 			  FileOutputStream fos = openFileOutput(blendsfname, Context.MODE_PRIVATE);
 			  ObjectOutputStream os = new ObjectOutputStream(fos);
-			  os.writeObject(this.blends_notes);
-			  os.close();
+			  try {
+			  	os.writeObject(this.blends_notes);
+			  } finally {
+			  	os.close();
+			  }
 			  }catch(FileNotFoundException e){
 				  Log.e(LOG_TAG, "saveBlendNotes file not found!!");
 				  e.printStackTrace();

@@ -304,7 +304,7 @@ public class OilsMenu extends WindowSample {
 
 		int len = indexList.size();
 		if (itemPosition > len) {
-			itemPosition = 0;
+			itemPosition = len - 1;
 		}
 		// A touch below the last band selects the last letter.
 		if (itemPosition > indexListSize - 1) {
@@ -351,6 +351,7 @@ public class OilsMenu extends WindowSample {
 		try {
 			istr = assetManager.open(strName);
 			bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			return null;
 		}
@@ -378,6 +379,7 @@ public class OilsMenu extends WindowSample {
 				parser.setInput(in_s, null);
 
 				parseXML(parser);
+				in_s.close();
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();

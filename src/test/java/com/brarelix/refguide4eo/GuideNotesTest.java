@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Guide list, the details page with its help legend and notes drawer, and the Notes screen. */
@@ -55,10 +56,14 @@ public class GuideNotesTest {
         return Robolectric.buildActivity(DetailsScreen.class, shadowOf(guide).getNextStartedActivity()).setup().get();
     }
 
-    static DetailsScreen details(String title, String url, int color, int id) {
+    static ActivityController<DetailsScreen> open(String title, String url, int color, int id) {
         Intent intent = new Intent().putExtra("title", title).putExtra("url", url).putExtra("color", color).putExtra("id", id);
         intent.setClassName("com.brarelix.refguide4eo", DetailsScreen.class.getName());
-        return Robolectric.buildActivity(DetailsScreen.class, intent).setup().get();
+        return Robolectric.buildActivity(DetailsScreen.class, intent).setup();
+    }
+
+    static DetailsScreen details(String title, String url, int color, int id) {
+        return open(title, url, color, id).get();
     }
 
     /** Types a note and finishes it with the keyboard's Done. */
@@ -113,20 +118,23 @@ public class GuideNotesTest {
         help.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         WebView legend = dialog.findViewById(R.id.helpWebView);
-        assertEquals(asset(details, "legend.html").replace("\n", ""), shadowOf(legend).getLastLoadDataWithBaseURL().data);
+        assertEquals(asset(details, "legend.html"), shadowOf(legend).getLastLoadDataWithBaseURL().data);
         dialog.findViewById(R.id.Button01).performClick();
         assertFalse(dialog.isShowing());
 
         String link = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/" + link));
-        assertEquals(asset(details, link).replace("\n", ""), shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals(asset(details, link), shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
-    public void anApplicationPageHidesTheHelpButtonAndTakesItsColour() {
+    public void anApplicationPageHidesTheHelpButtonTakesItsColourAndFollowsLinksInTheAssets() {
         DetailsScreen details = details("Digestive Tract", "digestive.html", 2, 5);
         assertEquals(View.INVISIBLE, details.findViewById(R.id.HelpButton).getVisibility());
         assertEquals(Color.parseColor("#c58930"), ((ColorDrawable) details.findViewById(R.id.navbar).getBackground()).getColor());
+        WebView web = details.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/energy_centers.html"));
+        assertEquals("file:///android_asset/energy_centers.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
@@ -148,6 +156,23 @@ public class GuideNotesTest {
         note.setText("zest");
         drawer.close();
         assertEquals("zest", noteOn(details("Lemon", "oil_lemon.html", 3, 4)));
+    }
+
+    @Test
+    public void aNoteTypedWithNoKeyEventsIsSavedByTheDrawerOrByLeavingThePage() {
+        DetailsScreen oil = details("Lavender", "oil_lavender.html", 3, 3);
+        SlidingDrawer drawer = oil.findViewById(R.id.SlidingDrawer);
+        drawer.open();
+        ((EditText) oil.findViewById(R.id.ed_editText)).setText("petals");
+        drawer.close();
+        assertEquals("petals", noteOn(details("Lavender", "oil_lavender.html", 3, 3)));
+
+        ActivityController<DetailsScreen> blend = open("Mint Blend", "blend_mint.html", 4, 3);
+        ((EditText) blend.get().findViewById(R.id.ed_editText)).setText("fresh");
+        blend.get().findViewById(R.id.MenuButton).performClick();
+        assertTrue(blend.get().isFinishing());
+        blend.pause().stop().destroy();
+        assertEquals("fresh", noteOn(details("Mint Blend", "blend_mint.html", 4, 3)));
     }
 
     @Test

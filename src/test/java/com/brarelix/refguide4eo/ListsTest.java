@@ -122,6 +122,6 @@ public class ListsTest {
         String page = asset(details, "blend_citrus.html");
         String link = page.substring(page.indexOf("href=\"") + 6, page.indexOf("\">"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "file:///android_asset/" + link));
-        assertEquals(asset(details, link).replace("\n", ""), shadowOf(web).getLastLoadDataWithBaseURL().data);
+        assertEquals(asset(details, link), shadowOf(web).getLastLoadDataWithBaseURL().data);
     }
 }
