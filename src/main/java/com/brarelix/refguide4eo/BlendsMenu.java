@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -136,7 +137,7 @@ public class BlendsMenu extends WindowSample {
 
                     TextView tmpTV = new TextView(this);
                     tmpTV.setText(tmpLetter);
-                    tmpTV.setTextColor(0xFF444444);
+                    tmpTV.setTextColor(Color.DKGRAY);
                     tmpTV.setGravity(Gravity.CENTER);
                     tmpTV.setTextSize(12);
 

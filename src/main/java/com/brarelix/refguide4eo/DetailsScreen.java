@@ -147,7 +147,7 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 		webView.getSettings().setBuiltInZoomControls(true);
 		// setDisplayZoomControls exists only from API 11, so older devices keep the default
 		// on-screen zoom controls.
-		if(Build.VERSION.SDK_INT>= 11 )
+		if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.HONEYCOMB )
 		{
 			webView.getSettings().setDisplayZoomControls(false);
 		}		
