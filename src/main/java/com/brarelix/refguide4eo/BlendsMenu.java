@@ -297,7 +297,7 @@ public class BlendsMenu extends WindowSample {
             indexDelta = 1;
         }
 
-        double pixelPerSubitem = (double) pixelPerIndexItem / (double) (indexDelta) ;
+        double pixelPerSubitem = pixelPerIndexItem / indexDelta;
         int subitemPosition = (int) (indexMin +  ((sideIndexY - minPosition)/pixelPerSubitem ));
 
         listView.setSelection(subitemPosition);

@@ -163,7 +163,6 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 	    	@Override
 	    	public boolean shouldOverrideUrlLoading(WebView view, String url)
 	    	{
-	    		boolean override_url = true;
 	    		// remove the full pathname
 	    		int s = url.lastIndexOf("/");
 	    		String theurl = url.substring(s+1);
@@ -174,12 +173,11 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 	    		else {
 	    			webView.loadUrl("file:///android_asset/" + theurl);
 	    		}
-	    		return override_url;
+	    		return true;
 	    	}
 
 	    });
-		String theurl =  "file:///android_asset/" + url;
-		webView.loadUrl(theurl);			
+		webView.loadUrl("file:///android_asset/" + url);			
 		
 		ImageButton menu = (ImageButton) findViewById(R.id.MenuButton);
 		menu.setOnTouchListener(new ButtonHighlightListener(menu));

@@ -93,8 +93,7 @@ public class GuideList extends WindowSample implements View.OnClickListener, Tex
             @Override
             public void afterTextChanged(Editable s) {   
                 if (mtxt.getText().length() != 0) {
-                    String spnId = mtxt.getText().toString();
-                    setSearchResult(spnId);
+                    setSearchResult(mtxt.getText().toString());
                 }
                 else {
                 	setData();
@@ -212,10 +211,10 @@ public class GuideList extends WindowSample implements View.OnClickListener, Tex
 	private void setSearchResult(String keyword) {
 		mAdapter = new SimpleSearchAdapter(this);
 		for (int i = 0; i < mAllData.size(); i++){
-			String temp = mAllData.get(i).toString();
+			String temp = mAllData.get(i);
 			if (temp.toLowerCase(Locale.getDefault()).contains(keyword.toLowerCase())) {
 				mAdapter.addItem(temp);			
-				mAdapter.addLink(mAllLinks.get(i).toString());			
+				mAdapter.addLink(mAllLinks.get(i));			
 			}
 		}
 		mListView.setAdapter(mAdapter);		
@@ -337,11 +336,11 @@ public class GuideList extends WindowSample implements View.OnClickListener, Tex
         Object[] tmpIndexItem = null;             
         ArrayList<Object[]> tmpIndexList = new ArrayList<Object[]>();
         if (itemArray == null) {
-            return (ArrayList<Object[]>) null;
+            return null;
         } 
         final int len = itemArray.length;
         if (len < 1){
-        	return (ArrayList<Object[]>) null;
+        	return null;
         }
         
         for (int j = 0; j < len; j++) {

@@ -200,7 +200,7 @@ public class OilsMenu extends WindowSample {
 				});
 
 				// get the listview X-extent 
-				side_index_xpos = (float) (listView.getWidth() + listView.getPaddingLeft());
+				side_index_xpos = listView.getWidth() + listView.getPaddingLeft();
 			}
 		}
 	}
@@ -317,7 +317,7 @@ public class OilsMenu extends WindowSample {
 		int indexDelta = indexMax - indexMin < 1 ? 1 : indexMax - indexMin; // div by zero
 
 		// given the position in the index, determine where the marker should be placed
-		double pixelPerSubitem = (double) pixelPerIndexItem / indexDelta;
+		double pixelPerSubitem = pixelPerIndexItem / indexDelta;
 		// Maps the offset within the band linearly onto the letter's items: span 10..14 in 20 px
 		// is 5 px per item, so 12 px in selects item 12.
 		int subitemPosition = (int) (indexMin + ((sideIndexY - minPosition) / pixelPerSubitem));
@@ -368,9 +368,7 @@ public class OilsMenu extends WindowSample {
 				pullParserFactory = XmlPullParserFactory.newInstance();
 				XmlPullParser parser = pullParserFactory.newPullParser();
 
-				String URLStr = "Oils.xml";
-
-				InputStream in_s = getApplicationContext().getAssets().open(URLStr);
+				InputStream in_s = getApplicationContext().getAssets().open("Oils.xml");
 
 				//turn off namespaces
 				parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
