@@ -166,11 +166,11 @@ public class ApplicationScreen extends WindowSample {
                 holder = (AppHolder) row.getTag();
             }
 
-            Applications picture = data[position];
+            Applications application = data[position];
 
-            holder.txtTitle.setText(picture.title);
+            holder.txtTitle.setText(application.title);
             // The icon is set as the view's background, not as its image source.
-            holder.ivIcon.setBackgroundResource(picture.icon);
+            holder.ivIcon.setBackgroundResource(application.icon);
 
             return row;
         }

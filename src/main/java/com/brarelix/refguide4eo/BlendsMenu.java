@@ -431,9 +431,9 @@ public class BlendsMenu extends WindowSample {
                 public void onFocusChange(View v, boolean hasFocus) {
                     if(!hasFocus) {
                         final int position = v.getId();
-                        final EditText Caption = (EditText) v;
-                        myItems.get(position).name = Caption.getText().toString();
-                        itemArray[position].name = Caption.getText().toString();
+                        final EditText caption = (EditText) v;
+                        myItems.get(position).name = caption.getText().toString();
+                        itemArray[position].name = caption.getText().toString();
                     }
                 }
             });

@@ -52,7 +52,7 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 	private int color;
 	private String note_id;	
 	private ImageButton helpButton;
-	private boolean resized_buttons = false;
+	private boolean cleared_background = false;
 	ArrayList<Notes> app_notes = new ArrayList<Notes>();
 	private String notes_fname = "app_notes";
 	private Dialog dialog = null;
@@ -312,9 +312,9 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
         super.onWindowFocusChanged(hasFocus);        
         // Runs only on the first focus change. It replaces the yellow background set in onCreate
         // with an almost fully transparent one.
-        if (!resized_buttons) { // one shot initialization
+        if (!cleared_background) { // one shot initialization
         	webView.setBackgroundColor(Color.argb(1, 0, 0, 0));
-        	resized_buttons = true;
+        	cleared_background = true;
         }
      }
  

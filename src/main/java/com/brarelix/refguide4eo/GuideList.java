@@ -211,9 +211,9 @@ public class GuideList extends WindowSample implements View.OnClickListener, Tex
 	private void setSearchResult(String keyword) {
 		mAdapter = new SimpleSearchAdapter(this);
 		for (int i = 0; i < mAllData.size(); i++){
-			String temp = mAllData.get(i);
-			if (temp.toLowerCase(Locale.getDefault()).contains(keyword.toLowerCase())) {
-				mAdapter.addItem(temp);			
+			String name = mAllData.get(i);
+			if (name.toLowerCase(Locale.getDefault()).contains(keyword.toLowerCase())) {
+				mAdapter.addItem(name);			
 				mAdapter.addLink(mAllLinks.get(i));			
 			}
 		}

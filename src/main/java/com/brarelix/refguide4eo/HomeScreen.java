@@ -53,10 +53,10 @@ public class HomeScreen extends WindowSample {
 	 * Wires one tile: it is highlighted while pressed and opens newActivity on click. clr must be
 	 * a colour Color.parseColor accepts, such as "#d2232a".
 	 */
-	private void checkForButtonClicks(int locID, final Class<?> newActivity, final String clr) {
-		final LinearLayout templl = (LinearLayout) findViewById(locID);
-		templl.setOnTouchListener(new LLHighlightListener(templl, clr));
-		templl.setOnClickListener(new View.OnClickListener() {
+	private void checkForButtonClicks(int tileId, final Class<?> newActivity, final String clr) {
+		final LinearLayout tile = (LinearLayout) findViewById(tileId);
+		tile.setOnTouchListener(new LLHighlightListener(tile, clr));
+		tile.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				Intent myintent = new Intent(view.getContext(), newActivity);

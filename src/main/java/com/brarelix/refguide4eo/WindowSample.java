@@ -100,8 +100,8 @@ public class WindowSample extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				mMenuDrawer.closeMenu();
-				Intent blendsInt = new Intent(v.getContext(), OilsMenu.class);
-				startActivityForResult(blendsInt, 0);				
+				Intent oilsInt = new Intent(v.getContext(), OilsMenu.class);
+				startActivityForResult(oilsInt, 0);				
 			}        	
         });
         
@@ -120,8 +120,8 @@ public class WindowSample extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				mMenuDrawer.closeMenu();
-				Intent homeInt = new Intent(v.getContext(), NotesScreen.class);
-				startActivityForResult(homeInt, 0);				
+				Intent notesInt = new Intent(v.getContext(), NotesScreen.class);
+				startActivityForResult(notesInt, 0);				
 			}        	
         });
         
@@ -130,8 +130,8 @@ public class WindowSample extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				mMenuDrawer.closeMenu();
-				Intent listInt = new Intent(v.getContext(), StoreScreen.class);
-				startActivityForResult(listInt, 0);				
+				Intent storeInt = new Intent(v.getContext(), StoreScreen.class);
+				startActivityForResult(storeInt, 0);				
 			}        	
         });
         
@@ -140,8 +140,8 @@ public class WindowSample extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				mMenuDrawer.closeMenu();
-				Intent listInt = new Intent(v.getContext(), InfoScreen.class);
-				startActivityForResult(listInt, 0);				
+				Intent infoInt = new Intent(v.getContext(), InfoScreen.class);
+				startActivityForResult(infoInt, 0);				
 			}        	
         });
     }
