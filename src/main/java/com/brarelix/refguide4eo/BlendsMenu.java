@@ -253,8 +253,6 @@ public class BlendsMenu extends WindowSample {
                 tmpIndexList.add(tmpIndexItem);
 
                 if (tmpIndexList != null && tmpIndexList.size() > 0) {
-                    // The first change from the empty start letter always adds an entry with an
-                    // empty letter and negative bounds.
                     tmpIndexList.remove(0); // drop the leading entry for the empty start letter
                 }
             }

@@ -232,8 +232,6 @@ public class DetailsScreen extends WindowSample implements OnKeyListener {
 		slidingDrawer.setOnDrawerCloseListener(new OnDrawerCloseListener() {
 			@Override
 			public void onDrawerClosed() {
-				// Closing the drawer saves the note even when the keyboard Done button was never
-				// pressed.
 				saveNotes();	// makes sure notes are saved even if user didn't press keyboard done button
 			}
 		});

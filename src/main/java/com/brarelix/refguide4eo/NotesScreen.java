@@ -539,7 +539,6 @@ public class NotesScreen extends WindowSample {
 
 	        // inflate a new view and setup the view holder for future use
 	        convertView = inflater.inflate(R.layout.simplerow4, parent, false);
-	        // The holder caches these two lookups so recycled rows skip findViewById.
 	        nameView = (TextView) convertView.findViewById(R.id.rowNameView);
 	        noteView = (TextView) convertView.findViewById(R.id.rowNoteView);
 

@@ -278,7 +278,6 @@ public class OilsMenu extends WindowSample {
 		tmpIndexItem[2] = itemArray.length - 1;
 		tmpIndexList.add(tmpIndexItem);
 
-		// remove element 0 if set
 		if (tmpIndexList != null && tmpIndexList.size() > 0) {
 			// Drops the placeholder added by the first pass.
 			tmpIndexList.remove(0);
